@@ -1,0 +1,5 @@
+package app.websocket
+
+import java.net.SocketException
+
+class ConnectionCloseException(msg: String) : SocketException(msg)

@@ -1,0 +1,5 @@
+package app.websocket
+
+import java.io.IOException
+
+class ProtocolException(message: String) : IOException(message)

@@ -1,0 +1,27 @@
+package games.my.support.internal.ui.support.v2
+
+import android.view.View
+import app.tickets.Logger
+import util.createInternalException
+
+/**
+ * Expects either an error or a URL; without an error, url must be non-null.
+ */
+internal class WidgetLoadCallback(private val widgetState: WidgetSession) : (String?, Exception?) -> Unit {
+    override fun invoke(url: String?, error: Exception?) {
+        if (error != null) {
+            val message = error.message ?: "unknown"
+            Logger.error(WidgetSessionTag.TAG, CloseWidgetMessage(message))
+            // fragment is null once its view is destroyed, and the result is then dropped.
+            widgetState.fragment?.apply {
+                reportError(createInternalException(message))
+                close()
+            }
+        } else {
+            widgetState.fragment?.apply {
+                webView.loadUrl(url!!)
+                progressBar.visibility = View.GONE
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package games.my.support.internal.ui.support.v2
+
+import android.os.ResultReceiver
+import games.my.support.MGSupportWidgetConfig
+import widget.WidgetUrlRequester
+
+internal class WidgetSession(
+    fragment: SupportWidgetFragment,
+    val config: MGSupportWidgetConfig,
+    val repository: WidgetUrlRequester,
+    callback: ResultReceiver
+) {
+    var fragment: SupportWidgetFragment? = fragment
+
+    /**
+     * Constructing a session attaches it and the result receiver to the fragment.
+     */
+    init {
+        fragment.widgetState = this
+        fragment.resultReceiver = callback
+    }
+}

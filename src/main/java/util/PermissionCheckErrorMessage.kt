@@ -1,0 +1,7 @@
+package util
+
+internal object PermissionCheckErrorMessage : () -> String {
+    override fun invoke(): String {
+        return "#checkSelfPermission failed, cause: "
+    }
+}
