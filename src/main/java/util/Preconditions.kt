@@ -9,8 +9,8 @@ fun requireNotEmpty(nullableString: CharSequence?): CharSequence {
 }
 
 @Throws(IllegalArgumentException::class)
-inline fun String?.requireNotEmptyLazy(lazyMessage: () -> Any) {
-    if (this.isNullOrEmpty()) {
+inline fun requireNotEmptyLazy(value: String?, lazyMessage: () -> Any) {
+    if (value.isNullOrEmpty()) {
         val message = lazyMessage()
         throw IllegalArgumentException(message.toString())
     }

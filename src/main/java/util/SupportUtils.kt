@@ -32,9 +32,9 @@ internal fun FileDownloaderActivity.hasWriteStoragePermission(): Boolean {
     }
 }
 
-internal fun Handler.obtainAsyncMessage(what: Int, obj : Any?): Message {
+internal fun obtainAsyncMessage(handler: Handler, what: Int, obj : Any?): Message {
     // Asynchronous messages are not held back by looper sync barriers.
-    return obtainMessage(what, obj).apply { isAsynchronous = true }
+    return handler.obtainMessage(what, obj).apply { isAsynchronous = true }
 }
 
 // Waits up to 30000 units for the provider; a result arriving after the timeout is dropped.

@@ -10,14 +10,14 @@ class SocketReaderTask(
 
   /**
    * The input stream is closed on every exit; a failure disconnects the client with its cause
-   * before the quit is logged.
+   * before the quit is logged, unless the client has since connected a new socket.
    */
   override fun invoke() {
     try {
       socket.getInputStream().use { stream -> connection.readLoop(stream) }
     } catch (t: Throwable) {
       Logger.info("WSS", ReaderErrorLog(t))
-      connection.disconnect(t)
+      synchronized(connection) { if (connection.socket === socket) connection.disconnect(t) }
     } finally {
       Logger.info("WSS", ReaderQuitLog)
     }

@@ -35,7 +35,7 @@ class WebSocketClient(val url: URI, builder: ConnectionBuilder = ConnectionBuild
         start()
     }
 
-    private val handler = MessageHandler(handlerThread.looper, EventHandler(this))
+    val handler = MessageHandler(handlerThread.looper, EventHandler(this))
 
     @Synchronized
     fun scheduleReconnect() {
@@ -70,9 +70,7 @@ class WebSocketClient(val url: URI, builder: ConnectionBuilder = ConnectionBuild
         lastReadTime = SystemClock.elapsedRealtime()
 
         val readThread = try {
-            thread {
-                readLoop(socket.getInputStream())
-            }
+            thread(block = SocketReaderTask(socket, this))
         } catch (throwable: Throwable) {
             Logger.log("WSS", throwable) {
                 "Socket reader creation error, cause: ${throwable.message}"
@@ -86,6 +84,7 @@ class WebSocketClient(val url: URI, builder: ConnectionBuilder = ConnectionBuild
             return
         }
         this.readThread = readThread
+        state.set(ConnectionState.CONNECTED)
         Threads.execute2(false) {
             try {
                 listener?.onConnect(this@WebSocketClient)
@@ -126,11 +125,8 @@ class WebSocketClient(val url: URI, builder: ConnectionBuilder = ConnectionBuild
                     throw IOException("Control frame exceeds allowed size")
                 }
                 if (code == 9) {
-                    val destination = if (length <= 8) {
-                        frameData
-                    } else {
-                        ByteArray(length)
-                    }
+                    // Not frameData: the next header is read into it before the pong is written.
+                    val destination = ByteArray(length)
                     val read = WebsocketUtils.readFully(socketInput, destination, 0, length)
                     if (read < length) {
                         throw EOFException("Couldn't read payload for ping message")
@@ -158,7 +154,7 @@ class WebSocketClient(val url: URI, builder: ConnectionBuilder = ConnectionBuild
                         if (payloadRead < length) {
                             throw ConnectionCloseException("Couldn't read payload for close message")
                         }
-                        data = frameData
+                        data = frameData.copyOf(length)
                     }
                     val message = "Sever closed connection: [$reason] - ${data.toString(Charsets.UTF_8)}"
 
@@ -215,7 +211,8 @@ class WebSocketClient(val url: URI, builder: ConnectionBuilder = ConnectionBuild
             if (messageRead < length) {
                 throw EOFException("Couldn't read message")
             }
-            Threads.execute2(false) {
+            // The single thread keeps the frames in the order they were read.
+            Threads.execute2(true) {
                 try {
                     listener?.let { listener ->
                         CentrifugeClient.handleFrame(listener.owner, payload)
@@ -252,7 +249,7 @@ class WebSocketClient(val url: URI, builder: ConnectionBuilder = ConnectionBuild
 
     fun postFrame(arg1: Int, frame: WebsocketFrame) {
         try {
-            handler.sendMessage(handler.obtainAsyncMessage(arg1, frame))
+            handler.sendMessage(obtainAsyncMessage(handler, arg1, frame))
         } catch (throwable: Throwable) {
             Logger.log("WSS", throwable, SendFrameFailureLog(throwable))
         }

@@ -2,6 +2,7 @@ package games.my.support.internal.ui.support.v2
 
 import android.view.View
 import app.tickets.Logger
+import games.my.support.MGException
 import util.createInternalException
 
 /**
@@ -14,7 +15,7 @@ internal class WidgetLoadCallback(private val widgetState: WidgetSession) : (Str
             Logger.error(WidgetSessionTag.TAG, CloseWidgetMessage(message))
             // fragment is null once its view is destroyed, and the result is then dropped.
             widgetState.fragment?.apply {
-                reportError(createInternalException(message))
+                reportError(error as? MGException ?: createInternalException(message))
                 close()
             }
         } else {

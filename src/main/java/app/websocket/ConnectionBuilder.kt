@@ -1,0 +1,6 @@
+package app.websocket
+
+/**
+ * WebSocketClient's default argument; it has no settings.
+ */
+class ConnectionBuilder

@@ -1,0 +1,5 @@
+package com.drabenex.xmediator.core.api
+
+class Native {
+    enum class Size { COMPACT, STANDARD }
+}

@@ -1,0 +1,4 @@
+package com.drabenex.xmediator.core.domain.initialization.entities;
+
+public interface BidSlot {
+}

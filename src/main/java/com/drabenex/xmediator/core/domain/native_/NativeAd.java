@@ -1,0 +1,4 @@
+package com.drabenex.xmediator.core.domain.native_;
+
+public interface NativeAd {
+}

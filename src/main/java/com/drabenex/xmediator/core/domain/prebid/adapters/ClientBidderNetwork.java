@@ -1,0 +1,4 @@
+package com.drabenex.xmediator.core.domain.prebid.adapters;
+
+public interface ClientBidderNetwork {
+}

@@ -1,0 +1,4 @@
+package com.drabenex.xmediator.core.domain.tracking;
+
+public interface ImpressionTrackingCallback {
+}

@@ -1,0 +1,4 @@
+package com.drabenex.xmediator.core.domain.waterfall.entities.request;
+
+public interface AdType {
+}

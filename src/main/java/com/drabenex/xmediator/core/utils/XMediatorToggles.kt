@@ -1,0 +1,6 @@
+package com.drabenex.xmediator.core.utils
+
+object XMediatorToggles {
+    @Volatile
+    var isAdCacheReimplementationEnabled: Boolean = false
+}
