@@ -44,10 +44,14 @@ internal fun <T> MGProvider<T>.requestWithTimeout(unit: TimeUnit, callback: (T) 
     val latch = CountDownLatch(1)
     val isCompleted = AtomicBoolean(false)
     Threads.execute2(false) { startRequest(this, latch, isCompleted, callback) }
-    // The 30000 is in the caller's unit, so MILLISECONDS means 30 seconds.
-    if (!latch.await(30000L, unit)) {
-        // Marks the request complete so a late provider result is dropped.
-        isCompleted.set(true)
+    // The 30000 is in the caller's unit, so MILLISECONDS means 30 seconds. Claiming the flag drops
+    // a late provider result; a result that claimed it first stands and nothing is thrown.
+    val inTime = try {
+        latch.await(30000L, unit)
+    } catch (e: InterruptedException) {
+        if (isCompleted.compareAndSet(false, true)) throw e else true
+    }
+    if (!inTime && isCompleted.compareAndSet(false, true)) {
         val timeUnitName = unit.name.lowercase(Locale.ROOT)
         throw TimeoutException("Reached request timeout: 30000 $timeUnitName")
     }

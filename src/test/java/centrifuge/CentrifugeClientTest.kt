@@ -101,7 +101,8 @@ class CentrifugeClientTest {
     fun disconnectsAndHearsServerClose() {
         signIn()
         server.close(3005, "go away")
-        waitFor { logs().contains("[Centrifuge] Disconnected from") }
+        // This client's URL: an earlier test's client may still log its own disconnect.
+        waitFor { logs().contains("[Centrifuge] Disconnected from ${client.url}") }
         assertTrue(logs().contains("ServerDisconnectException: Sever closed connection: [3005] - go away"))
         assertTrue(client.socket!!.isClosed)
         assertEquals(ConnectionState.DISCONNECTED, client.state.get())
@@ -115,7 +116,7 @@ class CentrifugeClientTest {
             override fun flush() = output.flush()
         })
         centrifuge.disconnect()
-        waitFor { logs().contains("[Centrifuge] Disconnected from") }
+        waitFor { logs().contains("[Centrifuge] Disconnected from ${client.url}") }
         // The close frame: code 1001, reason "bye".
         assertEquals(listOf(0x88, 0x85, 0, 0, 0, 0, 3, 0xE9, 98, 121, 101), written.toByteArray().map { it.toInt() and 0xFF })
         assertTrue(client.socket!!.isClosed)

@@ -39,10 +39,11 @@ object WebsocketUtils {
         try {
             socket.connect(InetSocketAddress(url.host, port), 30000)
             socket.tcpNoDelay = true
+            socket.soTimeout = 30000
             val input = socket.getInputStream()
             val output = socket.getOutputStream()
 
-            val data = "GET ${url.path} HTTP/1.1\r\n" +
+            val data = "GET ${url.rawPath.ifEmpty { "/" }}${url.rawQuery?.let { "?$it" } ?: ""} HTTP/1.1\r\n" +
                 "Host: ${url.authority}\r\n" +
                 "Origin: ${url.scheme}://${url.host}\r\n" +
                 "Upgrade: websocket\r\n" +

@@ -68,25 +68,40 @@ class WebSocketClientTest {
         assertEquals(bytes(0x8A, 0x83, 0, 0, 0, 0, text = "abc").toList(), sent.toByteArray().toList())
     }
 
+    private val requestLines = LinkedBlockingQueue<String>()
+
+    /** Answers one handshake on loopback with [answer] and keeps the request line it got. */
+    private fun serveOnce(answer: String): Int {
+        val server = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        thread {
+            server.accept().use { socket ->
+                val reader = socket.getInputStream().bufferedReader()
+                requestLines.add(reader.readLine())
+                while (reader.readLine().isNotEmpty()) continue
+                socket.getOutputStream().write(answer.toByteArray())
+            }
+            server.close()
+        }
+        return server.localPort
+    }
+
     @Test
-    fun badHandshakeAnswersAreRefused() {
+    fun handshakeAsksForPathAndQueryAndRefusesBadAnswers() {
+        val upgrade = "HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: "
+        val targets = listOf("", "/connection/websocket?format=json&next=%2Fa").map { target ->
+            WebsocketUtils.openSocket(URI("ws://127.0.0.1:${serveOnce(upgrade + "Mvk06rdmAgKXtpxPyioaKttw864=\r\n\r\n")}$target")).close()
+            requestLines.poll(10, SECONDS)
+        }
+        assertEquals(listOf("GET / HTTP/1.1", "GET /connection/websocket?format=json&next=%2Fa HTTP/1.1"), targets)
+
         val answers = listOf(
-            "HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: x=\r\n\r\n",
+            upgrade + "x=\r\n\r\n",
             "HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n",
             "hello\r\n\r\n"
         )
         val messages = answers.map { answer ->
-            val server = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
-            thread {
-                server.accept().use { socket ->
-                    val reader = socket.getInputStream().bufferedReader()
-                    while (reader.readLine().isNotEmpty()) continue
-                    socket.getOutputStream().write(answer.toByteArray())
-                }
-                server.close()
-            }
             assertThrows(IOException::class.java) {
-                WebsocketUtils.openSocket(URI("ws://127.0.0.1:${server.localPort}/"))
+                WebsocketUtils.openSocket(URI("ws://127.0.0.1:${serveOnce(answer)}/"))
             }.message!!.lines().first()
         }
         assertEquals(listOf("Websocket magic check failed", "Upgrade failed", "Invalid handshake response received: hello"), messages)

@@ -40,7 +40,7 @@ public final class HapticEngine {
             effects.put(0, VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK));
             effects.put(1, VibrationEffect.createPredefined(VibrationEffect.EFFECT_DOUBLE_CLICK));
             effects.put(2, VibrationEffect.createPredefined(VibrationEffect.EFFECT_TICK));
-            // Indexes 3 and 4, and any others, have no effect mapped.
+            // Indexes 3 and 4, and any others, have no effect mapped; vibrate does nothing for them.
             effects.put(5, VibrationEffect.createPredefined(VibrationEffect.EFFECT_HEAVY_CLICK));
         }
     }
@@ -49,7 +49,7 @@ public final class HapticEngine {
      * On Q and above, initializeVibratorService must have run first.
      */
     public static void vibrate(int idx) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && effects.containsKey(idx)) {
             vibrator.vibrate(effects.get(idx));
         }
     }

@@ -5,7 +5,6 @@ import android.os.vibrator.PrebakedSegment
 import android.view.HapticFeedbackConstants
 import com.my.hustlecastle.AndroidCoreActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,8 +26,9 @@ class HapticEngineTest {
                 VibrationEffect.EFFECT_HEAVY_CLICK),
             listOf(0, 1, 2, 5).map { HapticEngine.vibrate(it); (played.single() as PrebakedSegment).effectId }
         )
-        // an unmapped index hands null to the vibrator, which throws; the first commit leaves it so
-        assertThrows(RuntimeException::class.java) { HapticEngine.vibrate(3) }
+        // an unmapped index plays nothing
+        HapticEngine.vibrate(3)
+        assertEquals(VibrationEffect.EFFECT_HEAVY_CLICK, (played.single() as PrebakedSegment).effectId)
     }
 
     @Test

@@ -10,11 +10,16 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.net.http.SslCertificate
+import android.net.http.SslError
 import android.os.Build
 import android.os.Looper
 import android.view.View
+import android.webkit.SslErrorHandler
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
+import download.DownloadCompleteReceiver
+import download.DownloadStartReceiver
 import games.my.support.internal.ui.support.v2.FileDownloaderActivity
 import games.my.support.internal.ui.support.v2.SupportWidgetFragment
 import games.my.support.provider.MGWidgetCredentialProvider
@@ -150,11 +155,28 @@ class MGSupportWidgetTest {
         assertEquals("Timeout (-8)", errors[0]!!.message)
         assertEquals("about:blank", lastUrl(host))
         assertTrue(host.isFinishing)
+
+        errors.clear()
+        val other = openLoaded()
+        val otherView = fragment(other).webView
+        var cancelled = false
+        val handler = object : SslErrorHandler() {
+            override fun cancel() {
+                cancelled = true
+            }
+        }
+        val certificate = SslCertificate("127.0.0.1", "test", "", "")
+        shadowOf(otherView).webViewClient.onReceivedSslError(otherView, handler, SslError(SslError.SSL_UNTRUSTED, certificate, site))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(cancelled)
+        assertEquals(listOf(MGSupportErrors.WEB_VIEW_ERROR.code, "SSL error (3)"), listOf(errors[0]!!.code, errors[0]!!.message))
+        assertTrue(other.isFinishing)
     }
 
     @Test
     fun downloadReportsStartAndCompletion() {
-        val host = openLoaded()
+        val controller = open("abc")
+        val host = controller.get().also { host -> await { lastUrl(host) != null } }
         val app = RuntimeEnvironment.getApplication()
         shadowOf(fragment(host).webView).downloadListener
             .onDownloadStart(site + "files/1234", "UA", "attachment; filename=a.pdf", "application/pdf", 10)
@@ -176,6 +198,14 @@ class MGSupportWidgetTest {
         shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED)
         assertEquals(script.format("fail", "1234"), complete(id))
         assertEquals(script.format("fail", "-1"), complete(id + 100))
+
+        // The receivers live while the screen is started.
+        val receivers = { shadowOf(app).registeredReceivers.map { it.broadcastReceiver::class } }
+        controller.pause().stop()
+        assertEquals(emptyList<Any>(), receivers())
+        controller.restart().resume()
+        assertEquals(setOf(DownloadStartReceiver::class, DownloadCompleteReceiver::class), receivers().toSet())
+        assertEquals(2, receivers().size)
     }
 
     @Test

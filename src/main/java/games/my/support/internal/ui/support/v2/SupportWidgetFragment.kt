@@ -124,6 +124,7 @@ internal class SupportWidgetFragment : BaseWidgetFragment(), DownloadListener {
         super.onStop()
         val context = context ?: return
         context.unregisterReceiver(downloadStartReceiver)
+        context.unregisterReceiver(downloadCompleteReceiver)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
