@@ -31,7 +31,7 @@ class CentrifugeClient(
 
     override fun connect() {
         // Waiting for the provider may block until its timeout, so it runs on the worker pool.
-        Threads.execute2(false) { requestCredential(this) }
+        Threads.execute(false) { requestCredential(this) }
     }
 
     override fun disconnect() {

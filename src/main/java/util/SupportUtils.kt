@@ -43,7 +43,7 @@ internal fun <T> MGProvider<T>.requestWithTimeout(unit: TimeUnit, callback: (T) 
     // The latch wakes the waiting caller, and the flag lets the callback run at most once.
     val latch = CountDownLatch(1)
     val isCompleted = AtomicBoolean(false)
-    Threads.execute2(false) { startRequest(this, latch, isCompleted, callback) }
+    Threads.execute(false) { startRequest(this, latch, isCompleted, callback) }
     // The 30000 is in the caller's unit, so MILLISECONDS means 30 seconds. Claiming the flag drops
     // a late provider result; a result that claimed it first stands and nothing is thrown.
     val inTime = try {

@@ -26,7 +26,7 @@ internal object Threads {
     /**
      * When single is true, tasks are serialized; otherwise they share the worker pool.
      */
-    fun execute2(single: Boolean, task: Runnable) {
+    fun execute(single: Boolean, task: Runnable) {
         if (single) {
             singleThreadExecutor.execute(task)
         } else {

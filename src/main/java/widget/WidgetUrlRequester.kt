@@ -20,7 +20,7 @@ internal class WidgetUrlRequester(
     fun fetchUrl(callback: WidgetLoadCallback) {
         // Resolution may block until the provider times out, so it runs on the worker pool, not
         // the single-thread executor.
-        Threads.execute2(false) { resolveUrl(this, callback) }
+        Threads.execute(false) { resolveUrl(this, callback) }
     }
 
     companion object {

@@ -85,7 +85,7 @@ class WebSocketClient(val url: URI, builder: ConnectionBuilder = ConnectionBuild
         }
         this.readThread = readThread
         state.set(ConnectionState.CONNECTED)
-        Threads.execute2(false) {
+        Threads.execute(false) {
             try {
                 listener?.onConnect(this@WebSocketClient)
             } catch (throwable: Throwable) {
@@ -212,7 +212,7 @@ class WebSocketClient(val url: URI, builder: ConnectionBuilder = ConnectionBuild
                 throw EOFException("Couldn't read message")
             }
             // The single thread keeps the frames in the order they were read.
-            Threads.execute2(true) {
+            Threads.execute(true) {
                 try {
                     listener?.let { listener ->
                         CentrifugeClient.handleFrame(listener.owner, payload)
