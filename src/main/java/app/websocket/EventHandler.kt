@@ -130,9 +130,9 @@ class EventHandler(private val client: WebSocketClient) : (Message) -> Unit {
             }
 
             else -> {
-              val exception = UnknownEventLog(message)
+              val unknownEventLog = UnknownEventLog(message)
               if (Logger.enabled) {
-                Log.w("MGSupport", "[WSS] ${exception()}")
+                Log.w("MGSupport", "[WSS] ${unknownEventLog()}")
               }
             }
 

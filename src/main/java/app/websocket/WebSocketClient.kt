@@ -124,7 +124,7 @@ class WebSocketClient(val url: URI, builder: ConnectionBuilder = ConnectionBuild
                 if (length > 125 || length < 0) {
                     throw IOException("Control frame exceeds allowed size")
                 }
-                if (code == 9) {
+                if (code == FrameType.PING.code) {
                     // Not frameData: the next header is read into it before the pong is written.
                     val destination = ByteArray(length)
                     val read = WebsocketUtils.readFully(socketInput, destination, 0, length)
@@ -135,7 +135,7 @@ class WebSocketClient(val url: URI, builder: ConnectionBuilder = ConnectionBuild
                     postFrame(3, WebsocketFrame(FrameType.PONG, destination, length))
                     continue
                 }
-                if (code == 8) {
+                if (code == FrameType.CONNECTION_CLOSE.code) {
                     var reason = 0
                     if (length >= 2) {
                         length -= 2
@@ -175,12 +175,11 @@ class WebSocketClient(val url: URI, builder: ConnectionBuilder = ConnectionBuild
                     length = WebsocketUtils.toBigInteger(3, frameData).toInt()
                 }
                 127 -> {
-                    var size: Long = 0
                     val skipped = WebsocketUtils.readFully(socketInput, frameData, 0, 8)
                     if (skipped != 8) {
                         throw EOFException()
                     }
-                    size = WebsocketUtils.toBigInteger(8, frameData).toLong()
+                    val size = WebsocketUtils.toBigInteger(8, frameData).toLong()
                     if (size < 0L || size > Int.MAX_VALUE.toLong()) {
                         throw ProtocolException("Invalid frame length received: $size")
                     }
@@ -247,9 +246,9 @@ class WebSocketClient(val url: URI, builder: ConnectionBuilder = ConnectionBuild
         }
     }
 
-    fun postFrame(arg1: Int, frame: WebsocketFrame) {
+    fun postFrame(what: Int, frame: WebsocketFrame) {
         try {
-            handler.sendMessage(obtainAsyncMessage(handler, arg1, frame))
+            handler.sendMessage(obtainAsyncMessage(handler, what, frame))
         } catch (throwable: Throwable) {
             Logger.log("WSS", throwable, SendFrameFailureLog(throwable))
         }

@@ -57,7 +57,7 @@ object WebsocketUtils {
             var size = 0
             val buffer = ByteArrayOutputStream()
             var eols = 0
-            var newline = -1
+            var previous = -1
             while (eols < 2) {
                 if (size > 131072) {
                     throw ProtocolException("Header size limit exceeded: $size+")
@@ -68,14 +68,14 @@ object WebsocketUtils {
                 }
                 buffer.write(read)
 
-                if (newline == 0x0d && read == 0x0a) {
+                if (previous == 0x0d && read == 0x0a) {
                     eols++
                 }
-                if (newline == 0x0a && read != 0x0d) {
+                if (previous == 0x0a && read != 0x0d) {
                     eols = 0
                 }
                 size++
-                newline = read
+                previous = read
             }
             val pattern = Pattern.compile("HTTP/1.\\d (\\d+) .+\r\n((.+\r\n)+)\r\n")
             val headerString = String(buffer.toByteArray(), StandardCharsets.ISO_8859_1)
@@ -95,12 +95,12 @@ object WebsocketUtils {
                 headers += headerData
                     .substring(0, i).lowercase(Locale.ROOT) to headerData.substring(i + 1).trim { it <= ' ' }
             }
-            val okVersion = code == 101
+            val okStatus = code == 101
             val okWebsocketKey = headers["upgrade"].isNullOrEmpty().not() &&
                 headers["connection"].isNullOrEmpty().not() &&
                 headers["sec-websocket-accept"].isNullOrEmpty().not()
 
-            if (okVersion && okWebsocketKey) {
+            if (okStatus && okWebsocketKey) {
                 val okMagic = headers["sec-websocket-accept"] == "Mvk06rdmAgKXtpxPyioaKttw864="
                 if (!okMagic) {
                     throw ProtocolException("Websocket magic check failed")
@@ -131,11 +131,11 @@ object WebsocketUtils {
         }
     }
 
-    fun toBigInteger(i: Int, buf: ByteArray): BigInteger {
+    fun toBigInteger(length: Int, buf: ByteArray): BigInteger {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            BigInteger(buf, 0, i)
+            BigInteger(buf, 0, length)
         } else {
-            BigInteger(buf.copyOfRange(0, i))
+            BigInteger(buf.copyOfRange(0, length))
         }
     }
 
