@@ -24,9 +24,6 @@ object Logger {
     fun warn(tag: String, msg: () -> Any?) = write(Log.WARN, tag, null, msg)
 
     @JvmStatic
-    fun warning(tag: String, msg: () -> Any?) = write(Log.WARN, tag, null, msg)
-
-    @JvmStatic
     fun error(tag: String, msg: () -> Any?) = write(Log.ERROR, tag, null, msg)
 
     @JvmStatic

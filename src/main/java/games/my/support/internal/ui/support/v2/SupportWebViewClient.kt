@@ -42,7 +42,7 @@ internal class SupportWebViewClient(private val fragment: SupportWidgetFragment)
     }
 
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler, error: SslError) {
-        Logger.warning("MyGamesSupportWebViewClient") { "#onReceivedSslError: $error" }
+        Logger.warn("MyGamesSupportWebViewClient") { "#onReceivedSslError: $error" }
         handler.cancel()
         fragment.failAndClose(MGException(MGSupportErrors.WEB_VIEW_ERROR.code, "SSL error (${error.primaryError})"))
     }
