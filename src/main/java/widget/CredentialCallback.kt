@@ -50,7 +50,7 @@ internal class CredentialCallback(
                 )
                 return
             }
-            val authUrl = requester.host.buildAuthUrl(
+            val authUrl = requester.urlBuilder.buildAuthUrl(
                 credential.oauthCode,
                 path,
                 osName,

@@ -13,7 +13,7 @@ import util.requestWithTimeout
 import java.util.concurrent.TimeUnit
 
 internal class WidgetUrlRequester(
-    val host: AuthUrlBuilder,
+    val urlBuilder: AuthUrlBuilder,
     val config: MGSupportWidgetConfig,
     val credentialProvider: MGWidgetCredentialProvider?
 ) {
@@ -52,7 +52,7 @@ internal class WidgetUrlRequester(
                 }
             } else {
                 deliverUrl(
-                    callback, requester.host.buildAuthUrl(
+                    callback, requester.urlBuilder.buildAuthUrl(
                         requester.config.authCode!!,
                         path,
                         "Android",

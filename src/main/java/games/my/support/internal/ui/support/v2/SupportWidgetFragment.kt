@@ -33,7 +33,7 @@ internal class SupportWidgetFragment : BaseWidgetFragment(), DownloadListener {
     lateinit var progressBar: ProgressBar
     lateinit var uploadChromeClient: UploadFileChromeClient
 
-    var widgetState: WidgetSession? = null
+    var widgetSession: WidgetSession? = null
     var resultReceiver: ResultReceiver? = null
 
     /**
@@ -83,7 +83,7 @@ internal class SupportWidgetFragment : BaseWidgetFragment(), DownloadListener {
     override fun onDestroyView() {
         // Detaching here makes a late URL callback skip this fragment instead of touching a
         // destroyed view.
-        widgetState?.fragment = null
+        widgetSession?.fragment = null
 
         val hostActivity = activity
         // Only a finishing activity ends the session; a view destroyed while the activity stays
@@ -98,7 +98,7 @@ internal class SupportWidgetFragment : BaseWidgetFragment(), DownloadListener {
     override fun onDownloadStart(url: String, userAgent: String, contentDisposition: String, mimeType: String, contentLength: Long) {
         // Without a context or a session config the download is dropped silently.
         val context = context ?: return
-        val config = widgetState?.config ?: return
+        val config = widgetSession?.config ?: return
         val data = Bundle().apply {
             putString("url", url)
             putString("userAgent", userAgent)
@@ -160,9 +160,9 @@ internal class SupportWidgetFragment : BaseWidgetFragment(), DownloadListener {
         }
 
         // Without a session the page is never loaded and the loader stays visible.
-        widgetState?.let {
+        widgetSession?.let {
             val callback = WidgetLoadCallback(it)
-            it.repository.fetchUrl(callback)
+            it.urlRequester.fetchUrl(callback)
         }
     }
 

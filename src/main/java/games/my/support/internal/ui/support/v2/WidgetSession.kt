@@ -7,7 +7,7 @@ import widget.WidgetUrlRequester
 internal class WidgetSession(
     fragment: SupportWidgetFragment,
     val config: MGSupportWidgetConfig,
-    val repository: WidgetUrlRequester,
+    val urlRequester: WidgetUrlRequester,
     callback: ResultReceiver
 ) {
     var fragment: SupportWidgetFragment? = fragment
@@ -16,7 +16,7 @@ internal class WidgetSession(
      * Constructing a session attaches it and the result receiver to the fragment.
      */
     init {
-        fragment.widgetState = this
+        fragment.widgetSession = this
         fragment.resultReceiver = callback
     }
 }
