@@ -20,16 +20,16 @@ public final class AverageDurationQuery implements Callable {
     @Override
     @NonNull
     public final Object call() {
-        Cursor query = DBUtil.query(database.roomDatabase, this.query, false, null);
+        Cursor cursor = DBUtil.query(database.roomDatabase, query, false, null);
         try {
             // COALESCE already maps no matching rows to 0.0. The fallback only covers a cursor
             // with no row at all.
-            return Double.valueOf(query.moveToFirst() ? query.getDouble(0) : 0.0d);
+            return Double.valueOf(cursor.moveToFirst() ? cursor.getDouble(0) : 0.0d);
         } finally {
-            query.close();
+            cursor.close();
             // The cursor is closed and the query released even if reading throws. This makes the
             // object single-use.
-            this.query.release();
+            query.release();
         }
     }
 }

@@ -20,16 +20,16 @@ public final class AverageEcpmQuery implements Callable {
     @Override
     @NonNull
     public final Object call() {
-        Cursor query = DBUtil.query(database.roomDatabase, this.query, false, null);
+        Cursor cursor = DBUtil.query(database.roomDatabase, query, false, null);
         try {
             // An average of 0.0 may mean no matching impressions, because COALESCE and this
             // fallback both produce it.
-            return Double.valueOf(query.moveToFirst() ? query.getDouble(0) : 0.0d);
+            return Double.valueOf(cursor.moveToFirst() ? cursor.getDouble(0) : 0.0d);
         } finally {
-            query.close();
+            cursor.close();
             // Closing before releasing frees the cursor first, and both happen even when getDouble
             // throws.
-            this.query.release();
+            query.release();
         }
     }
 }

@@ -20,14 +20,14 @@ public final class CountBannedQuery implements Callable {
     @Override
     @NonNull
     public final Object call() {
-        Cursor query = DBUtil.query(database.roomDatabase, this.query, false, null);
+        Cursor cursor = DBUtil.query(database.roomDatabase, query, false, null);
         try {
             // A cursor with no row yields 0 instead of failing. The count is read as a long.
-            return Long.valueOf(query.moveToFirst() ? query.getLong(0) : 0L);
+            return Long.valueOf(cursor.moveToFirst() ? cursor.getLong(0) : 0L);
         } finally {
-            query.close();
+            cursor.close();
             // Releasing returns the query to Room's pool, so each instance serves a single call.
-            this.query.release();
+            query.release();
         }
     }
 }

@@ -20,15 +20,15 @@ public final class CountImpressionsQuery implements Callable {
     @Override
     @NonNull
     public final Object call() {
-        Cursor query = DBUtil.query(database.roomDatabase, this.query, false, null);
+        Cursor cursor = DBUtil.query(database.roomDatabase, query, false, null);
         try {
             // The count is read as an int, unlike CountBannedQuery, which reads a long. An empty
             // cursor yields 0.
-            return Integer.valueOf(query.moveToFirst() ? query.getInt(0) : 0);
+            return Integer.valueOf(cursor.moveToFirst() ? cursor.getInt(0) : 0);
         } finally {
-            query.close();
+            cursor.close();
             // Release runs in finally on every path, so this object cannot be called twice.
-            this.query.release();
+            query.release();
         }
     }
 }

@@ -20,16 +20,16 @@ public final class SumDurationQuery implements Callable {
     @Override
     @NonNull
     public final Object call() {
-        Cursor query = DBUtil.query(database.roomDatabase, this.query, false, null);
+        Cursor cursor = DBUtil.query(database.roomDatabase, query, false, null);
         try {
             // The sum is read as a double. Without a first row the result falls back to 0.0, the
             // same as COALESCE gives for no matches.
-            return Double.valueOf(query.moveToFirst() ? query.getDouble(0) : 0.0d);
+            return Double.valueOf(cursor.moveToFirst() ? cursor.getDouble(0) : 0.0d);
         } finally {
-            query.close();
+            cursor.close();
             // Release happens in finally, even on a read failure, and the query must not be
             // executed again.
-            this.query.release();
+            query.release();
         }
     }
 }
