@@ -25,22 +25,22 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         boolean successful = false;
-        if(intent != null && this.fragment != null && "android.intent.action.DOWNLOAD_COMPLETE".equals(intent.getAction())) {
+        if(intent != null && this.fragment != null && DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
             // -1 marks a missing id. No query runs then, and the event is sent as fail.
-            long downloadId = intent.getLongExtra("extra_download_id", -1L);
+            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
             String fileName = null;
             if(downloadId > -1L) {
-                DownloadManager downloadManager = (DownloadManager)context.getSystemService("download");
+                DownloadManager downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
                 Cursor cursor = downloadManager.query(query);
                 try {
                     if(cursor.moveToFirst()) {
                         // the status is kept even if reading the file name fails afterwards
-                        successful = cursor.getInt(cursor.getColumnIndex("status")) == DownloadManager.STATUS_SUCCESSFUL;
+                        successful = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
                         // The attachment id is the last segment of the download URI; for example
                         // ".../files/1234" gives 1234.
-                        fileName = Uri.parse(cursor.getString(cursor.getColumnIndex("uri"))).getLastPathSegment();
+                        fileName = Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI))).getLastPathSegment();
                     }
                 }
                 catch(Throwable e) {
@@ -56,7 +56,6 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
                 fileName = "-1";
             }
 
-            SupportWidgetFragment fragment = this.fragment;
             // Nothing is sent if the fragment is detached or has no web view.
             if(fragment.isAdded() && fragment.webView != null) {
                 StringBuilder script = new StringBuilder();

@@ -24,15 +24,14 @@ public final class DownloadStartReceiver extends BroadcastReceiver {
             if(this.fragment != null) {
                 if("games.my.support.action.DOWNLOAD_START".equals(intent.getAction())) {
                     String fileId = intent.getStringExtra("file_id");
-                    SupportWidgetFragment target = this.fragment;
                     // A missing id is sent as the number -1.
                     if(fileId == null) {
                         fileId = "-1";
                     }
 
                     // Nothing is sent if the fragment is detached or has no web view.
-                    if(target.isAdded()) {
-                        if(target.webView != null) {
+                    if(fragment.isAdded()) {
+                        if(fragment.webView != null) {
                             StringBuilder event = new StringBuilder();
                             event.append("{\"type\": \"start\", ");
                             event.append("\"attachment_id\": ");
@@ -42,7 +41,7 @@ public final class DownloadStartReceiver extends BroadcastReceiver {
                             script.append("javascript:dispatchMrgsEvent('file_download', ");
                             script.append(event.toString());
                             script.append(")");
-                            target.webView.loadUrl(script.toString());
+                            fragment.webView.loadUrl(script.toString());
                         }
                     }
                 }
