@@ -28,30 +28,12 @@ public final class p extends FrameLayout {
     */
    @Override
    public final boolean onGenericMotionEvent(MotionEvent event) {
-      g_2 overlay;
-      boolean forward;
+      g_2 overlay = this.b.a;
       // events are swallowed while the overlay reports a positive value
-      check: {
-         overlay = this.b.a;
-         if (overlay != null) {
-            if (overlay.a > 0.0F) {
-               forward = false;
-               break check;
-            }
-         }
-
-         forward = true;
+      if (overlay != null && overlay.a > 0.0F) {
+         return false;
       }
-
-      UnityPlayerForActivityOrService player = this.a;
-      boolean handled;
-      if (forward) {
-         handled = player.injectEvent(event);
-      } else {
-         handled = false;
-      }
-
-      return handled;
+      return this.a.injectEvent(event);
    }
 
    @Override
@@ -80,29 +62,11 @@ public final class p extends FrameLayout {
     */
    @Override
    public final boolean onTouchEvent(MotionEvent event) {
-      g_2 overlay;
-      boolean forward;
+      g_2 overlay = this.b.a;
       // events are swallowed while the overlay reports a positive value
-      check: {
-         overlay = this.b.a;
-         if (overlay != null) {
-            if (overlay.a > 0.0F) {
-               forward = false;
-               break check;
-            }
-         }
-
-         forward = true;
+      if (overlay != null && overlay.a > 0.0F) {
+         return false;
       }
-
-      UnityPlayerForActivityOrService player = this.a;
-      boolean handled;
-      if (forward) {
-         handled = player.injectEvent(event);
-      } else {
-         handled = false;
-      }
-
-      return handled;
+      return this.a.injectEvent(event);
    }
 }
